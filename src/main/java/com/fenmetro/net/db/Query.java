@@ -85,6 +85,8 @@ public class Query {
 				queryObject.append(fp.property, new Document().append("$gte", fp.value));
 			} else if (fp.ope == FilterOperator.GREATER_THAN) {
 				queryObject.append(fp.property, new Document().append("$gt", fp.value));
+			} else if (fp.ope == FilterOperator.NOT_EQUAL) {
+				queryObject.append(fp.property, new Document().append("$ne", fp.value));
 			} else if (fp.ope == FilterOperator.IN) {
 				// The value should be a collection or array of accepted values.
 				queryObject.append(fp.property, new Document().append("$in", fp.value));

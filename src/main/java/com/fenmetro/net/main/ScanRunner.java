@@ -2,6 +2,7 @@ package com.fenmetro.net.main;
 
 import com.fenmetro.net.config.ApplicationConfiguration;
 import com.fenmetro.net.global.Global;
+import com.fenmetro.net.json.JsonServer;
 import com.fenmetro.net.rereader.ResourceReader;
 
 import java.io.Console;
@@ -79,6 +80,10 @@ public class ScanRunner implements Runnable {
 				Global.getInstance().setServerMonitor(false);
 				if (isShowLogInConsole)
 					Global.logSysMessage("success close server monitor");
+			} else if ("close".equalsIgnoreCase(input)) {
+				JsonServer.getInstance().serverExit();
+				if (isShowLogInConsole)
+					Global.logSysMessage("success close the socket");
 			} else {
 				if (isShowLogInConsole)
 					Global.logSysMessage("input error");

@@ -3,7 +3,6 @@ package com.fenmetro.net.vouchers;
 import com.fenmetro.net.utils.EntityUtils;
 import com.fenmetro.net.utils.Log;
 import com.fenmetro.net.utils.StringUtil;
-import com.fenmetro.net.utils.TimeUtils;
 
 import java.util.Date;
 
@@ -91,13 +90,13 @@ public class VoucherSet {
 
         VoucherSet voucher = new VoucherSet();
         voucher.Product = (String)entity.getProperty(PROPERTY_PRODUCT);
-        // A failure here leaves this field and every later field in the block null. IsValid treats
-        // a null date as unbounded.
+        // The dates are stored as Date, as Store writes them. IsValid treats a null date as
+        // unbounded.
         try {
 
             voucher.GeneratedAt = (Date)entity.getProperty(PROPERTY_GENERATED_AT);
             voucher.ValidFrom = (Date)entity.getProperty(PROPERTY_VALID_FROM);
-            voucher.ValidUntil = TimeUtils.ParseTimeStamp((String)entity.getProperty(PROPERTY_VALID_UNTIL));
+            voucher.ValidUntil = (Date)entity.getProperty(PROPERTY_VALID_UNTIL);
         } catch(Exception ex) {
 
             // NOOP

@@ -200,9 +200,8 @@ public interface VoucherUtils {
     	}else {
     		Voucher vc = Voucher.Get(code);
     		if(vc!=null) {
-    			// The key uses `code` as given while the lookup above lower-cases it. Both address
-    			// the same record only when `code` is already lower case.
-    			com.fenmetro.net.db.Entity e = new com.fenmetro.net.db.Entity(Voucher.VOUCHER, code);
+    			// Keyed lower-cased, as the lookup above and Voucher.Store key it.
+    			com.fenmetro.net.db.Entity e = new com.fenmetro.net.db.Entity(Voucher.VOUCHER, PrepareVoucherId(code));
     			e.setProperty(Voucher.PROPERTY_STATUS, 1);
     			EntityUtils.Store(e);
     			return true;
@@ -218,7 +217,7 @@ public interface VoucherUtils {
     	}else {
     		Voucher vc = Voucher.Get(code);
     		if(vc!=null) {
-    			com.fenmetro.net.db.Entity e = new com.fenmetro.net.db.Entity(Voucher.VOUCHER, code);
+    			com.fenmetro.net.db.Entity e = new com.fenmetro.net.db.Entity(Voucher.VOUCHER, PrepareVoucherId(code));
     			e.setProperty(Voucher.PROPERTY_STATUS, 1);
     			jsons = URLUtil.decodeUTF8(jsons);
     			e.setProperty(Voucher.EXCHANGELOG, jsons);

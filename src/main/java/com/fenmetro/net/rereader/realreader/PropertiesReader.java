@@ -1,5 +1,6 @@
 package com.fenmetro.net.rereader.realreader;
 
+import com.fenmetro.net.rereader.IResourceUser;
 import com.fenmetro.net.rereader.ResContent;
 import com.fenmetro.net.rereader.ResReadUtil;
 
@@ -10,7 +11,26 @@ import java.util.Map;
  * @Title: 加载配置文件中的配置参数
  * 
  */
-public class PropertiesReader {
+public class PropertiesReader implements IResourceUser {
+
+	private static final PropertiesReader instance = new PropertiesReader();
+
+	public static PropertiesReader getInstance() {
+		return instance;
+	}
+
+	/**
+	 * True when the "properties" table reads.
+	 */
+	@Override
+	public boolean chkRes() {
+		return ResReadUtil.readResources("properties") != null;
+	}
+
+	@Override
+	public void getRes() {
+		readResource();
+	}
 
 	/**
 	 * Builds a name-to-value map from the "properties" resource; a repeated propname keeps the
