@@ -1,0 +1,46 @@
+package com.fenmetro.net.main;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.fenmetro.net.config.ApplicationConfiguration;
+import com.fenmetro.net.json.NettyComm;
+import com.fenmetro.net.rereader.ResReadUtil;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+
+class MainAppTest {
+
+	@Test
+	void startsThenCloseFreesTheTcpPort() throws Exception {
+		// The resource server of the settings, serving the stand-in's folder.
+		URL url = new URL(ApplicationConfiguration.Properties().GetString(ResReadUtil.class, "URL"));
+		HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.1", url.getPort()), 0);
+		web.createContext("/", exchange -> {
+			byte[] body = Files.readAllBytes(Path.of("stubs/resources", exchange.getRequestURI().getPath()));
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		web.start();
+		Path downloaded = Path.of("config/Bytes/properties.bytes");
+		Files.deleteIfExists(downloaded);
+		try {
+			new MainApp().initServer();
+			assertTrue(Files.exists(downloaded));
+			new Socket("127.0.0.1", NettyComm.PORT).close();
+
+			ScanRunner.dealMessage("close");
+			assertThrows(IOException.class, () -> new Socket("127.0.0.1", NettyComm.PORT));
+		} finally {
+			web.stop(0);
+		}
+	}
+}
