@@ -2,15 +2,11 @@ package com.fenmetro.net.db;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.fenmetro.net.config.ApplicationConfiguration;
 import com.fenmetro.net.db.mongo.MongoUtil;
 import com.fenmetro.net.utils.EntityUtils;
 import com.fenmetro.net.utils.PrimaryKey;
 import com.fenmetro.net.utils.json.GsonAdapterEntity;
 import com.google.gson.GsonBuilder;
-
-import de.bwaldvogel.mongo.MongoServer;
-import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,24 +15,9 @@ import java.util.List;
 
 import org.bson.Document;
 import org.json.JSONObject;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-class EntityStoreTest {
-
-	private static MongoServer server;
-
-	@BeforeAll
-	static void startMongo() {
-		server = new MongoServer(new MemoryBackend());
-		server.bind("127.0.0.1", ApplicationConfiguration.Properties().GetInt(MongoUtil.class, "PORT"));
-	}
-
-	@AfterAll
-	static void stopMongo() {
-		server.shutdownNow();
-	}
+class EntityStoreTest extends MongoTestBase {
 
 	@Test
 	void roundTripThroughEntityUtils() {

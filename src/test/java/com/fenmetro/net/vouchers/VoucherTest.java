@@ -2,40 +2,22 @@ package com.fenmetro.net.vouchers;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.fenmetro.net.config.ApplicationConfiguration;
 import com.fenmetro.net.db.Entity;
+import com.fenmetro.net.db.MongoTestBase;
 import com.fenmetro.net.db.mongo.MongoUtil;
 import com.fenmetro.net.utils.EntityUtils;
 import com.fenmetro.net.vouchers.VoucherSet.ApplyResult;
-
-import de.bwaldvogel.mongo.MongoServer;
-import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 
 import java.text.ParseException;
 import java.util.Date;
 import java.util.List;
 
 import org.bson.Document;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-class VoucherTest {
+class VoucherTest extends MongoTestBase {
 
 	private static final long DAY = 24 * 3600 * 1000L;
-
-	private static MongoServer server;
-
-	@BeforeAll
-	static void startMongo() {
-		server = new MongoServer(new MemoryBackend());
-		server.bind("127.0.0.1", ApplicationConfiguration.Properties().GetInt(MongoUtil.class, "PORT"));
-	}
-
-	@AfterAll
-	static void stopMongo() {
-		server.shutdownNow();
-	}
 
 	@Test
 	void createVoucherThenUseACodeTypedInCapitals() throws Exception {
