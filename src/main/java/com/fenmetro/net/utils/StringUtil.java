@@ -2,6 +2,7 @@ package com.fenmetro.net.utils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 public class StringUtil {
 
@@ -21,7 +22,7 @@ public class StringUtil {
 		if (text == null) {
 			return result;
 		}
-		for (String part : text.split(java.util.regex.Pattern.quote(sep))) {
+		for (String part : text.split(Pattern.quote(sep))) {
 			if (!part.trim().isEmpty()) {
 				result.add(part.trim());
 			}
