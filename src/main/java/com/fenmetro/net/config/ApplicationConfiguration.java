@@ -17,11 +17,10 @@ public enum ApplicationConfiguration
 	 */
 	private ApplicationConfiguration()
 	{
-		try
+		String configPath = "/config/application-config.properties";
+		// A leading slash resolves from the classpath root, not the working directory.
+		try (InputStream is = getClass().getResourceAsStream(configPath))
 		{
-			String configPath = "/config/application-config.properties";
-			// A leading slash resolves from the classpath root, not the working directory.
-			InputStream is = getClass().getResourceAsStream(configPath);
 			if (is == null)
 				throw new IOException("Application configuration not found in /WEB-INF/classes" + configPath);
 

@@ -151,6 +151,9 @@ public class Entity {
 			Date value = (Date) param;
 			document.put(varName, value);
 
+		} else {
+			// Lists, maps, nested documents, byte arrays and the like go to the driver as they are.
+			document.put(varName, param);
 		}
 	}
 

@@ -68,8 +68,8 @@ public class Query {
 	}
 
 	/**
-	 * Filters on the same property overwrite each other: ">= 18" then "< 30" on age keeps only $lt
-	 * 30.
+	 * Operator filters on the same property add up: ">= 18" then "< 30" on age give {$gte: 18, $lt:
+	 * 30}.
 	 */
 	public Document getQueryObject() {
 		Document queryObject = new Document();
@@ -78,18 +78,18 @@ public class Query {
 			if (fp.ope == FilterOperator.EQUAL) {
 				queryObject.append(fp.property, fp.value);
 			} else if (fp.ope == FilterOperator.LESS_THAN) {
-				queryObject.append(fp.property, new Document().append("$lt", fp.value));
+				queryObject.append(fp.property, operators(queryObject, fp.property).append("$lt", fp.value));
 			} else if (fp.ope == FilterOperator.LESS_THAN_OR_EQUAL) {
-				queryObject.append(fp.property, new Document().append("$lte", fp.value));
+				queryObject.append(fp.property, operators(queryObject, fp.property).append("$lte", fp.value));
 			} else if (fp.ope == FilterOperator.GREATER_THAN_OR_EQUAL) {
-				queryObject.append(fp.property, new Document().append("$gte", fp.value));
+				queryObject.append(fp.property, operators(queryObject, fp.property).append("$gte", fp.value));
 			} else if (fp.ope == FilterOperator.GREATER_THAN) {
-				queryObject.append(fp.property, new Document().append("$gt", fp.value));
+				queryObject.append(fp.property, operators(queryObject, fp.property).append("$gt", fp.value));
 			} else if (fp.ope == FilterOperator.NOT_EQUAL) {
-				queryObject.append(fp.property, new Document().append("$ne", fp.value));
+				queryObject.append(fp.property, operators(queryObject, fp.property).append("$ne", fp.value));
 			} else if (fp.ope == FilterOperator.IN) {
 				// The value should be a collection or array of accepted values.
-				queryObject.append(fp.property, new Document().append("$in", fp.value));
+				queryObject.append(fp.property, operators(queryObject, fp.property).append("$in", fp.value));
 			} else if (fp.ope == FilterOperator.LIKE) {
 				// The value is a case-insensitive, unanchored regular expression rather than a SQL
 				// wildcard, so metacharacters count.
@@ -99,6 +99,14 @@ public class Query {
 
 		}
 		return queryObject;
+	}
+
+	/**
+	 * The operator document that an earlier filter gave the property, or a new one.
+	 */
+	private static Document operators(Document queryObject, String property) {
+		Object operators = queryObject.get(property);
+		return operators instanceof Document ? (Document) operators : new Document();
 	}
 
 	/**
@@ -118,6 +126,12 @@ public class Query {
 				sb.append("<=");
 			} else if (fp.ope == FilterOperator.GREATER_THAN_OR_EQUAL) {
 				sb.append(">=");
+			} else if (fp.ope == FilterOperator.GREATER_THAN) {
+				sb.append(">");
+			} else if (fp.ope == FilterOperator.NOT_EQUAL) {
+				sb.append("<>");
+			} else if (fp.ope == FilterOperator.LIKE) {
+				sb.append(" like ");
 			}
 			sb.append("'" + fp.value + "'");
 			if (i < filterList.size() - 1) {

@@ -111,6 +111,11 @@ public class ScanRunner implements Runnable {
 				Console console = System.console();
 				while (flag) {
 					String input = console.readLine();
+					if (input == null) {
+						// End of input: no command came, so wait a second rather than spin.
+						Thread.sleep(1000);
+						continue;
+					}
 					dealMessage(input);
 				}
 			}else{
@@ -118,11 +123,12 @@ public class ScanRunner implements Runnable {
 				Scanner console = new Scanner(System.in);
 				while (flag) {
 					try {
-						// Read errors are ignored so one failed read does not end the loop.
+						// Read errors do not end the loop; at the end of input every read fails, so
+						// each failure waits a second rather than spin, and the server runs on.
 						String input = console.nextLine();
 						dealMessage(input);
 					} catch (Exception ex) {
-
+						Thread.sleep(1000);
 					}
 				}
 			}

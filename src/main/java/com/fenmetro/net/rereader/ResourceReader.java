@@ -19,6 +19,7 @@ import java.util.concurrent.Future;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.concurrent.FutureCallback;
 import org.apache.http.impl.nio.client.CloseableHttpAsyncClient;
@@ -136,22 +137,25 @@ public class ResourceReader {
 
         // Each base URL must end with a separator, because file names are appended to it directly.
         List<String> urlList = StringUtil.str2StrList(ResReadUtil.URL, ";");
-        for (String url : urlList) {
-            // Download version file
-            List<String> readLines = getFileList(client, url + "version.txt");
+        try {
+            for (String url : urlList) {
+                // Download version file
+                List<String> readLines = getFileList(client, url + "version.txt");
 
-            // One count per listed file. The callbacks count down on success, failure and cancel,
-            // and also when saving throws, so await returns once all of them finish.
-            CountDownLatch latch = new CountDownLatch(readLines.size());
-            // Download all files
-            for (String readLine : readLines) {
-                download(client, url, dealFileName(readLine), latch);
+                // One count per listed file. The callbacks count down on success, failure and
+                // cancel, and also when saving throws, so await returns once all of them finish.
+                CountDownLatch latch = new CountDownLatch(readLines.size());
+                // Download all files
+                for (String readLine : readLines) {
+                    download(client, url, dealFileName(readLine), latch);
+                }
+                // Waits for this URL's files before the next URL starts, so a later URL overwrites
+                // files of the same name.
+                latch.await();
             }
-            // Waits for this URL's files before the next URL starts, so a later URL overwrites
-            // files of the same name.
-            latch.await();
+        } finally {
+            client.close();
         }
-        client.close();
     }
 
     private List<String> getFileList(HttpAsyncClient client, String url) throws Exception {
@@ -159,13 +163,22 @@ public class ResourceReader {
         Future<HttpResponse> future = client.execute(httpget, null);
 
         HttpResponse response = future.get();
+        checkStatus(response, url);
 
         HttpEntity entity = response.getEntity();
 
-        InputStreamReader reader = new InputStreamReader(entity.getContent());
-        List<String> result = CharStreams.readLines(reader);
-        reader.close();
-        return result;
+        try (InputStreamReader reader = new InputStreamReader(entity.getContent())) {
+            return CharStreams.readLines(reader);
+        }
+    }
+
+    /**
+     * An error answer, such as a 404 page, is no file.
+     */
+    private void checkStatus(HttpResponse response, String url) throws IOException {
+        if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+            throw new IOException(url + " -> " + response.getStatusLine());
+        }
     }
 
     /**
@@ -202,13 +215,12 @@ public class ResourceReader {
                     if (!isInsideConfPath(file)) {
                         throw new IOException("Invalid file name: " + fileName);
                     }
+                    checkStatus(response, url + fileName);
                     HttpEntity entity = response.getEntity();
-                    InputStream is = entity.getContent();
                     file.getParentFile().mkdirs();
-                    FileOutputStream os = new FileOutputStream(file);
-                    ByteStreams.copy(is, os);
-                    is.close();
-                    os.close();
+                    try (InputStream is = entity.getContent(); FileOutputStream os = new FileOutputStream(file)) {
+                        ByteStreams.copy(is, os);
+                    }
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }

@@ -149,8 +149,8 @@ public class EntityUtils {
         Map<String, Object> map = entity.getProperties();
         map.clear();
         // Keys starting with "_" are kept as strings; others are tried as long, then int, then
-        // string. Since getLong also parses numeric strings, {"lv":"12"} becomes 12L while
-        // {"_id":12} becomes "12".
+        // string. Numeric strings count as numbers, so {"lv":"12"} becomes 12L while {"_id":12}
+        // becomes "12"; a number with a fraction, such as 1.5, is no whole number and stays "1.5".
         Iterator<?> iter = json.keys();
         while (iter.hasNext()) {
             String key = (String) iter.next();
@@ -160,17 +160,17 @@ public class EntityUtils {
             }
             // 按其类型导入数据
             try {
-                long val = json.getLong(key);
+                long val = json.getBigDecimal(key).longValueExact();
                 entity.setProperty(key, val);
                 continue;
-            } catch (JSONException ne) {
+            } catch (JSONException | ArithmeticException ne) {
             }
 
             try {
-                int val = json.getInt(key);
+                int val = json.getBigDecimal(key).intValueExact();
                 entity.setProperty(key, val);
                 continue;
-            } catch (JSONException ne) {
+            } catch (JSONException | ArithmeticException ne) {
             }
 
             try {

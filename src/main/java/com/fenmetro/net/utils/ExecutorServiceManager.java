@@ -10,7 +10,7 @@ public class ExecutorServiceManager {
 	 */
 	private ExecutorService executor=Executors.newCachedThreadPool();
 	
-	public static ExecutorServiceManager getInstance(){
+	public static synchronized ExecutorServiceManager getInstance(){
 		 if(instance==null) instance=new ExecutorServiceManager();
 		 return instance;
 	}

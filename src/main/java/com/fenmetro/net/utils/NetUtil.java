@@ -10,7 +10,8 @@ public class NetUtil {
 	public static String getIp(ChannelHandlerContext ctx) {
 		try {
 			String ipPort = ctx.getChannel().getRemoteAddress().toString();
-			String ip = ipPort.split(":")[0];
+			// The port follows the last colon; an IPv6 address stands in brackets before it.
+			String ip = ipPort.substring(0, ipPort.lastIndexOf(":")).replace("[", "").replace("]", "");
 			if (ip.startsWith("/")) {
 				ip = ip.substring(1, ip.length());
 			} else {

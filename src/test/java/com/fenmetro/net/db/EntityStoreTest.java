@@ -31,6 +31,8 @@ class EntityStoreTest extends MongoTestBase {
 		entity.setProperty("name", "bob");
 		entity.setProperty("vip", true);
 		entity.setProperty("born", born);
+		entity.setProperty("items", List.of(1, 2));
+		entity.setProperty("stats", new Document("hp", 5));
 		EntityUtils.Store(entity);
 
 		Entity read = EntityUtils.Get(new Key("player", "p1"));
@@ -39,6 +41,8 @@ class EntityStoreTest extends MongoTestBase {
 		assertEquals("bob", read.getProperty("name"));
 		assertEquals(true, read.getProperty("vip"));
 		assertEquals(born, read.getProperty("born"));
+		assertEquals(List.of(1, 2), read.getProperty("items"));
+		assertEquals(new Document("hp", 5), read.getProperty("stats"));
 		assertFalse(read.hasProperty("_id"));
 
 		List<Entity> found = EntityUtils.FindEntitiesByProperty("Player", "name", "bob");
@@ -68,6 +72,8 @@ class EntityStoreTest extends MongoTestBase {
 		assertEquals(List.of("m1", "m2", "m3"), names(sorted().addFilter("level", FilterOperator.LESS_THAN_OR_EQUAL, 3)));
 		assertEquals(List.of("m5"), names(sorted().addFilter("level", FilterOperator.GREATER_THAN, 4)));
 		assertEquals(List.of("m4", "m5"), names(sorted().addFilter("level", FilterOperator.GREATER_THAN_OR_EQUAL, 4)));
+		assertEquals(List.of("m2", "m3"), names(sorted().addFilter("level", FilterOperator.GREATER_THAN_OR_EQUAL, 2)
+				.addFilter("level", FilterOperator.LESS_THAN, 4)), "two bounds on one property");
 		assertEquals(List.of("m3"), names(sorted().addFilter("level", FilterOperator.EQUAL, 3)));
 		assertEquals(List.of("m1", "m2", "m4", "m5"), names(sorted().addFilter("level", FilterOperator.NOT_EQUAL, 3)));
 		assertEquals(List.of("m1", "m5"), names(sorted().addFilter("level", FilterOperator.IN, Arrays.asList(1, 5))));
@@ -143,10 +149,11 @@ class EntityStoreTest extends MongoTestBase {
 		assertFalse(back.hasProperty("unknown"));
 		assertFalse(EntityUtils.AreEntitiesEqual(entity, back));
 
-		assertTrue(EntityUtils.PropertiesImport(back, new JSONObject("{\"lv\":\"12\",\"_id\":12,\"nick\":\"x\"}")));
+		assertTrue(EntityUtils.PropertiesImport(back, new JSONObject("{\"lv\":\"12\",\"_id\":12,\"nick\":\"x\",\"rate\":1.5}")));
 		assertEquals(12L, back.getProperty("lv"));
 		assertEquals("12", back.getProperty("_id"));
 		assertEquals("x", back.getProperty("nick"));
+		assertEquals("1.5", back.getProperty("rate"), "a fraction is not cut to a whole number");
 		assertFalse(back.hasProperty("name"));
 		assertTrue(EntityUtils.IsPropertyTheSame(back, "lv", 12L));
 		assertFalse(EntityUtils.IsPropertyTheSame(back, "lv", 12));

@@ -7,7 +7,9 @@ import com.fenmetro.net.json.NettyComm;
 import com.fenmetro.net.rereader.ResReadUtil;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.lang.management.ManagementFactory;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URL;
@@ -42,5 +44,23 @@ class MainAppTest {
 		} finally {
 			web.stop(0);
 		}
+	}
+
+	@Test
+	void consoleAtTheEndOfInputDoesNotSpin() throws Exception {
+		System.setIn(new ByteArrayInputStream(new byte[0]));
+		Thread console = new Thread(new ScanRunner(new AbstractMainApp() {
+			public void initServer() {
+			}
+
+			public void closeServer() {
+			}
+		}));
+		console.setDaemon(true);
+		console.start();
+		Thread.sleep(2000);
+		assertTrue(console.isAlive(), "the server runs on");
+		long cpuNanos = ManagementFactory.getThreadMXBean().getThreadCpuTime(console.getId());
+		assertTrue(cpuNanos < 500_000_000L, cpuNanos + " ns of CPU in 2 s");
 	}
 }

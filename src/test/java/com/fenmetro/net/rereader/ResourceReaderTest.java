@@ -23,23 +23,26 @@ import org.junit.jupiter.api.Test;
 class ResourceReaderTest {
 
 	private static final Path PROPERTIES = Path.of("config/Bytes/properties.bytes");
+	private static final Path MISSING = Path.of("config/Bytes/missing.bytes");
 
 	@Test
 	void downloadsAndLoadsTheProperties() throws Exception {
 		byte[] properties = ZLibUtils.compress(table());
 		Map<String, byte[]> files = Map.of(
-				"/version.txt", "\uFEFFBytes/properties.bytes 3\n../escaped.txt 1\n".getBytes(StandardCharsets.UTF_8),
+				"/version.txt", "\uFEFFBytes/properties.bytes 3\n../escaped.txt 1\nBytes/missing.bytes 2\n".getBytes(StandardCharsets.UTF_8),
 				"/Bytes/properties.bytes", properties,
 				"/escaped.txt", "x".getBytes(StandardCharsets.UTF_8));
 		HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		web.createContext("/", exchange -> {
-			byte[] body = files.get(exchange.getRequestURI().getPath());
-			exchange.sendResponseHeaders(200, body.length);
+			byte[] body = files.getOrDefault(exchange.getRequestURI().getPath(), "<html>404</html>".getBytes());
+			exchange.sendResponseHeaders(files.containsKey(exchange.getRequestURI().getPath()) ? 200 : 404, body.length);
 			exchange.getResponseBody().write(body);
 			exchange.close();
 		});
 		web.start();
 		Files.deleteIfExists(PROPERTIES);
+		Files.createDirectories(MISSING.getParent());
+		Files.writeString(MISSING, "local");
 		try {
 			ResReadUtil.URL = "http://127.0.0.1:" + web.getAddress().getPort() + "/";
 			ResourceReader.getInstance().readeAllResource();
@@ -48,6 +51,7 @@ class ResourceReaderTest {
 		}
 		assertArrayEquals(properties, Files.readAllBytes(PROPERTIES));
 		assertFalse(Files.exists(Path.of("escaped.txt")), "a name with .. writes nothing outside config/");
+		assertEquals("local", Files.readString(MISSING), "a 404 page does not overwrite the file");
 		assertEquals(Map.of("hp", "100", "name", "fen"), PropertiesReader.getInstance().readResource());
 
 		Files.delete(PROPERTIES);
