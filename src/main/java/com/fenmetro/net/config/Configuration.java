@@ -120,14 +120,14 @@ public abstract class Configuration
 	 * The separator is a regular expression, so "|" or "." must be escaped. The result is always
 	 * seven long; fewer parts leave trailing zeros, more than seven throw.
 	 */
-	public int[] getIntArrayFormString(Class<?> clazz, String name, String sperater)
+	public int[] getIntArrayFormString(Class<?> clazz, String name, String separator)
 	{
 		String value = this.GetString(clazz, name);
-		String[] temp = value.split(sperater);
+		String[] parts = value.split(separator);
 		int[] result = new int[7];
-		for (int i = 0; i < temp.length; i++)
+		for (int i = 0; i < parts.length; i++)
 		{
-			result[i] = Integer.parseInt(temp[i]);
+			result[i] = Integer.parseInt(parts[i]);
 		}
 		return result;
 	}

@@ -19,7 +19,7 @@ public class ScanRunner implements Runnable {
 	/**
 	 * Static, so "exit" passed to dealMessage ends the loop of whichever runner is reading.
 	 */
-	private static boolean flag = true;
+	private static boolean running = true;
 
 	private AbstractMainApp mainApp;
 
@@ -30,7 +30,7 @@ public class ScanRunner implements Runnable {
 	// 操作指南
 	private static void showMenu() {
 		// @formatter:off
-		String[] command = {
+		String[] commands = {
 				"0:Show Menu", 
 				"1:Show Info",
 				"2:Reload Prop", 
@@ -42,9 +42,9 @@ public class ScanRunner implements Runnable {
 				"exit:Exit" };
 		// @formatter:on
 
-		for (String command1 : command) {
+		for (String command : commands) {
 			if (isShowLogInConsole)
-				Global.logSysMessage(command1);
+				Global.logSysMessage(command);
 		}
 		if (isShowLogInConsole)
 			Global.logSysMessage("===================================================================");
@@ -57,7 +57,7 @@ public class ScanRunner implements Runnable {
 	public static void dealMessage(String input) {
 		try {
 			if ("exit".equalsIgnoreCase(input)) {
-				flag = false;
+				running = false;
 			} else if ("0".equalsIgnoreCase(input)) {
 				showMenu();
 			} else if ("1".equalsIgnoreCase(input)) {
@@ -109,7 +109,7 @@ public class ScanRunner implements Runnable {
 			if (System.console() != null) {
 				// 这是在命令行执行的
 				Console console = System.console();
-				while (flag) {
+				while (running) {
 					String input = console.readLine();
 					if (input == null) {
 						// End of input: no command came, so wait a second rather than spin.
@@ -121,7 +121,7 @@ public class ScanRunner implements Runnable {
 			}else{
 				//ide 执行 走这个
 				Scanner console = new Scanner(System.in);
-				while (flag) {
+				while (running) {
 					try {
 						// Read errors do not end the loop; at the end of input every read fails, so
 						// each failure waits a second rather than spin, and the server runs on.

@@ -16,16 +16,16 @@ import org.jboss.netty.channel.ChannelHandlerContext;
 public class ServiceTask implements Runnable {
 
     private final ChannelHandlerContext ctx;
-    private JsonMessage messsage;
+    private JsonMessage message;
 
-    public ServiceTask(JsonMessage messsage, ChannelHandlerContext ctx) {
-        this.messsage = messsage;
+    public ServiceTask(JsonMessage message, ChannelHandlerContext ctx) {
+        this.message = message;
         this.ctx = ctx;
     }
 
     @Override
     public void run() {
-        int msgId = messsage.getMessageId();
+        int msgId = message.getMessageId();
 
         try {
             // Tasks that share this context run one at a time, even when they are on different
@@ -35,7 +35,7 @@ public class ServiceTask implements Runnable {
                 // Ids with no registered processer are dropped without error, but they are still
                 // logged below.
                 if (process != null) {
-                    process.doProcess(msgId, messsage, ctx);
+                    process.doProcess(msgId, message, ctx);
                 }
             }
         } catch (Exception ex) {
@@ -49,9 +49,9 @@ public class ServiceTask implements Runnable {
                     Global.logCommMessage("-------------------GET" + "---mid: " + hxMidStr + "-------------------------------");
                 }
                 if (MessageComm.IS_SHOW_FT_MSG) {
-                    Global.logCommMessage("\t\t" + ctx.getChannel().getRemoteAddress().toString() + "\t\t" + "get:" + "\n" + JSONFormat.formatJson(messsage.toString()));
+                    Global.logCommMessage("\t\t" + ctx.getChannel().getRemoteAddress().toString() + "\t\t" + "get:" + "\n" + JSONFormat.formatJson(message.toString()));
                 } else {
-                    Global.logCommMessage(ctx.getChannel().getRemoteAddress().toString() + "get:" + messsage.toString());
+                    Global.logCommMessage(ctx.getChannel().getRemoteAddress().toString() + "get:" + message.toString());
                 }
             }
         }

@@ -17,7 +17,7 @@ public class ResContent {
 
     private boolean[] fieldPks;
 
-    private int[] filedTypes;
+    private int[] fieldTypes;
 
     private String[][] fieldValue;
 
@@ -123,14 +123,14 @@ public class ResContent {
 
         fieldNames = new String[iColCount];
         fieldPks = new boolean[iColCount];
-        filedTypes = new int[iColCount];
+        fieldTypes = new int[iColCount];
 
         fieldValue = new String[iRowCount][iColCount];
 
         for (int c = 0; c < iColCount; c++) {
             fieldNames[c] = content.readString();
             fieldPks[c] = content.readByte() == 1;
-            filedTypes[c] = content.readByte();
+            fieldTypes[c] = content.readByte();
         }
 
         for (int r = 0; r < iRowCount; r++) {
@@ -160,13 +160,13 @@ public class ResContent {
             if (fieldPks[c]) {
                 FieldNameListStr += "[主键]";
             }
-            if (filedTypes[c] == FiledTypeID.XLSFIELDTYPEID_INT) {
+            if (fieldTypes[c] == FiledTypeID.XLSFIELDTYPEID_INT) {
                 FieldNameListStr += "(int)";
             }
-            if (filedTypes[c] == FiledTypeID.XLSFIELDTYPEID_FLOAT) {
+            if (fieldTypes[c] == FiledTypeID.XLSFIELDTYPEID_FLOAT) {
                 FieldNameListStr += "(float)";
             }
-            if (filedTypes[c] == FiledTypeID.XLSFIELDTYPEID_STRING) {
+            if (fieldTypes[c] == FiledTypeID.XLSFIELDTYPEID_STRING) {
                 FieldNameListStr += "(String)";
             }
             if (c < fieldNames.length - 1) {

@@ -76,12 +76,12 @@ public class ResourceReader {
         if (classNames != null) {
             for (String className : classNames) {
                 try {
-                    Class<?> temp = Class.forName(className);
-                    if (temp.equals(IResourceUser.class)) {
+                    Class<?> clazz = Class.forName(className);
+                    if (clazz.equals(IResourceUser.class)) {
                         continue;
                     }
-                    if (IResourceUser.class.isAssignableFrom(temp)) {
-                        Method method = temp.getMethod("getInstance");
+                    if (IResourceUser.class.isAssignableFrom(clazz)) {
+                        Method method = clazz.getMethod("getInstance");
                         IResourceUser reader = (IResourceUser) method.invoke(null);
 
                         // Classes named ...Property go to the front, so they are checked and
@@ -195,8 +195,8 @@ public class ResourceReader {
      * The file name is the first space-separated token of a version line, e.g. "a.bytes 3" gives
      * "a.bytes"; a leading byte-order mark is removed.
      */
-    private String dealFileName(String lines) {
-        String result = lines.split(" ")[0];
+    private String dealFileName(String line) {
+        String result = line.split(" ")[0];
         if (result.startsWith("\uFEFF")) {
             return result.substring(1);
         }

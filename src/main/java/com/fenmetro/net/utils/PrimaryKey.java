@@ -38,13 +38,13 @@ public class PrimaryKey
         MongoDatabase db=MongoUtil.getDb();
         MongoCollection<Document> dbCollection = db.getCollection(key.getKind());
 
-        Document obJkey = new Document("_id", key.getName());
+        Document filter = new Document("_id", key.getName());
         Document cnt=new Document();
         cnt.put(keyName,1);
         Document value = new Document("$inc", cnt);
 
         // 返回的是自增前的文档，首次插入时为null
-        Document entity = dbCollection.findOneAndUpdate(obJkey, value,new FindOneAndUpdateOptions().upsert(true));
+        Document entity = dbCollection.findOneAndUpdate(filter, value,new FindOneAndUpdateOptions().upsert(true));
         // The first call upserts the counter as 1 and gets null back. Later calls get the old
         // count n, so n+1 equals the stored value. Because each increment is one atomic
         // findOneAndUpdate, the keys for a game run 1, 2, 3 and so on without repeats.

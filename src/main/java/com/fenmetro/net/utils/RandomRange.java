@@ -62,8 +62,8 @@ public class RandomRange
 		if(min == max) return min;
 		int m = Math.max(min,max);
 		int n = Math.min(min, max);
-		int seed = m - n;
-		return n + new Random().nextInt(seed+1);
+		int span = m - n;
+		return n + new Random().nextInt(span+1);
 	}
 	
 }

@@ -118,8 +118,8 @@ public interface VoucherUtils {
 		// JSON array of strings.
 		q.setLimit(1000);
 		List<com.fenmetro.net.db.Entity> list = MongodbManager.getInstance().queryEntity(q);
-    	for(com.fenmetro.net.db.Entity l:list) {
-    		String con = GSONUtils.ToJSONString(l);
+    	for(com.fenmetro.net.db.Entity entity:list) {
+    		String con = GSONUtils.ToJSONString(entity);
     		vs.add(con);
     	}
     	return GSONUtils.ToJSONString(vs);
@@ -249,16 +249,16 @@ public interface VoucherUtils {
         vU = sdf.parse(validUntil);
         int mAV = Integer.parseInt(minimalAppVersion);
 
-        List<VoucherItem> vl = new ArrayList<VoucherItem>();
-        for (String V : StringUtil.str2StrList(rewards, ";")) {
+        List<VoucherItem> items = new ArrayList<VoucherItem>();
+        for (String reward : StringUtil.str2StrList(rewards, ";")) {
             // Rewards use the form "a,b;c,d". For example, "1,100;2,5" gives two items, one from
             // each pair of integers.
-            VoucherItem v = new VoucherItem(StringUtil.str2IntList(V, ",").get(0), StringUtil.str2IntList(V, ",").get(1));
-            vl.add(v);
+            VoucherItem item = new VoucherItem(StringUtil.str2IntList(reward, ",").get(0), StringUtil.str2IntList(reward, ",").get(1));
+            items.add(item);
         }
-        int sizeOfList = vl.size();
+        int sizeOfList = items.size();
         VoucherSet vs = new VoucherSet(URLDecoder.decode(description, "UTF-8"), URLDecoder.decode(author, "UTF-8"), gC, mPUC, mVUC, vF, vU, URLDecoder.decode(product, "UTF-8"), mAV,
-                vl.toArray(new VoucherItem[sizeOfList]), "1".equals(disable) ? true : false);
+                items.toArray(new VoucherItem[sizeOfList]), "1".equals(disable) ? true : false);
         // The `name` argument is replaced by a generated key, so the value the caller passes is
         // not used.
         name = PrimaryKey.getPrimaryKey("voucherName");

@@ -38,15 +38,15 @@ public class PropertiesReader implements IResourceUser {
 	 */
 	public Map<String, String> readResource() {
 
-		Map<String, String> allPropertiess = new HashMap<>(128);
+		Map<String, String> allProperties = new HashMap<>(128);
 		// 读取信息
 		ResContent res = ResReadUtil.readResources("properties");
 		while (res.hasNext()) {
 			res.next();
 
-			allPropertiess.put(res.getFieldStrValue("propname"), res.getFieldStrValue("propvalue"));
+			allProperties.put(res.getFieldStrValue("propname"), res.getFieldStrValue("propvalue"));
 		}
 
-		return allPropertiess;
+		return allProperties;
 	}
 }
