@@ -4,7 +4,6 @@ import com.fenmetro.net.db.mongo.MongoIndexManager;
 import com.fenmetro.net.utils.StringUtil;
 
 import java.util.Arrays;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -101,10 +100,10 @@ public class Entity {
 	public Document parseDocument() {
 		Document obj = new Document();
 		// Writes only changed keys with a non-null value.
-		for (Object key : changeKey) {
-			Object value = properties.get(key.toString());
+		for (String key : changeKey) {
+			Object value = properties.get(key);
 			if (value != null) {
-				putMongoObj(obj, key.toString(), value);
+				putMongoObj(obj, key, value);
 			}
 		}
 		// An entity with no properties still yields a document holding _id from its key name.
@@ -123,36 +122,9 @@ public class Entity {
 		if (StringUtil.equals(param.toString(), "null")) {
 			document.put(varName, null);
 
-		} else if (param instanceof Integer) {
-			int value = (int) param;
-			document.put(varName, value);
-
-		} else if (param instanceof String) {
-			String value = (String) param;
-			document.put(varName, value);
-
-		} else if (param instanceof Double) {
-			double value = (double) param;
-			document.put(varName, value);
-
-		} else if (param instanceof Float) {
-			float value = (float) param;
-			document.put(varName, value);
-
-		} else if (param instanceof Long) {
-			long value = (long) param;
-			document.put(varName, value);
-
-		} else if (param instanceof Boolean) {
-			boolean value = (boolean) param;
-			document.put(varName, value);
-
-		} else if (param instanceof Date) {
-			Date value = (Date) param;
-			document.put(varName, value);
-
 		} else {
-			// Lists, maps, nested documents, byte arrays and the like go to the driver as they are.
+			// Any other value, numbers, strings, dates, lists, maps and byte arrays among them, goes
+			// to the driver as it is.
 			document.put(varName, param);
 		}
 	}

@@ -45,8 +45,6 @@ public class JsonServer {
 		bootstrap.setOption("child.keepAlive", true);
 		/** 设置超时时间*/
 		bootstrap.setOption("child.TIMEOUT", 120);
-		bootstrap.setOption("child.tcpNoDelay", true);
-		bootstrap.setOption("child.keepAlive", true);
 		// 1024 * 128 = 131072 bytes for each direction.
 		bootstrap.setOption("child.receiveBufferSize", 1024 * 128);
 		bootstrap.setOption("child.sendBufferSize", 1024 * 128);

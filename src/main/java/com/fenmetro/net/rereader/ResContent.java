@@ -135,8 +135,7 @@ public class ResContent {
 
         for (int r = 0; r < iRowCount; r++) {
             for (int c = 0; c < iColCount; c++) {
-                String value = content.readString();
-                fieldValue[r][c] = value;
+                fieldValue[r][c] = content.readString();
             }
         }
 

@@ -6,8 +6,6 @@ import com.fenmetro.net.utils.ZLibUtils;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.util.Properties;
 import java.util.logging.Level;
 
 import org.apache.logging.log4j.LogManager;
@@ -47,22 +45,11 @@ public class ResReadUtil {
      * Loads the semicolon-separated download base URLs used by ResourceReader.
      */
     public static void init() {
-        Properties prop = new Properties();
-        InputStream input = null;
         try {
             URL = ApplicationConfiguration.Properties().GetString(ResReadUtil.class, "URL");
 
         } catch (Exception ex) {
             logger.error("Read properties error", ex.getCause());
-        } finally {
-            if (input != null) {
-                try {
-                    input.close();
-                } catch (IOException ex) {
-                    logger.error("Read properties close stream error", ex.getCause());
-                }
-            }
-
         }
 
     }

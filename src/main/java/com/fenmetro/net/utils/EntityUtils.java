@@ -151,9 +151,9 @@ public class EntityUtils {
         // Keys starting with "_" are kept as strings; others are tried as long, then int, then
         // string. Numeric strings count as numbers, so {"lv":"12"} becomes 12L while {"_id":12}
         // becomes "12"; a number with a fraction, such as 1.5, is no whole number and stays "1.5".
-        Iterator<?> iter = json.keys();
+        Iterator<String> iter = json.keys();
         while (iter.hasNext()) {
-            String key = (String) iter.next();
+            String key = iter.next();
             if (key.startsWith("_")) { // 下划线开头的字段全部转为String
                 entity.setProperty(key, json.optString(key));
                 continue;

@@ -120,7 +120,7 @@ public class VoucherSet {
 
         String json = (String)entity.getProperty(PROPERTY_REWARDS);
         // Rewards are stored as a JSON string made with the same Gson setup.
-        voucher.Rewards = (VoucherItem[])VoucherUtils.GetGson().fromJson(json, VoucherItem[].class);
+        voucher.Rewards = VoucherUtils.GetGson().fromJson(json, VoucherItem[].class);
 
         voucher.Description = (String)entity.getProperty(PROPERTY_DESCRIPTION);
         voucher.Author = (String)entity.getProperty(PROPERTY_AUTHOR);

@@ -55,7 +55,7 @@ public interface VoucherUtils {
 
         long actualCount = 0L;
 
-        Log.Info(String.format("desired count %d:, actual count %d", (int) desiredCount, (int) actualCount));
+        Log.Info(String.format("desired count %d:, actual count %d", desiredCount, actualCount));
         while (actualCount < desiredCount) {
 
             if (false == Voucher.CreateUnderParent(keyName)) {
@@ -87,8 +87,7 @@ public interface VoucherUtils {
     public static Gson GetGson() {
         // Same pattern as the SimpleDateFormat in createVoucher. A new Gson is built on every
         // call.
-        Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-        return gson;
+        return new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
     }
 
     public static String toString(VoucherSet voucherSet) {
@@ -119,8 +118,7 @@ public interface VoucherUtils {
 		q.setLimit(1000);
 		List<com.fenmetro.net.db.Entity> list = MongodbManager.getInstance().queryEntity(q);
     	for(com.fenmetro.net.db.Entity entity:list) {
-    		String con = GSONUtils.ToJSONString(entity);
-    		vs.add(con);
+    		vs.add(GSONUtils.ToJSONString(entity));
     	}
     	return GSONUtils.ToJSONString(vs);
     }
@@ -175,7 +173,7 @@ public interface VoucherUtils {
     	 if(code.hasProperty(Voucher.PROPERTY_STATUS)) {
     		 // Status must be stored as an Integer, as the updateVoucherStatus methods write it. A
     		 // Long would fail the cast.
-    		 long status = (long)(int)code.getProperty(Voucher.PROPERTY_STATUS);
+    		 long status = (int)code.getProperty(Voucher.PROPERTY_STATUS);
     		 if(status==1) {
     			 return false;
     		 }
@@ -243,10 +241,8 @@ public interface VoucherUtils {
         long mPUC = Long.parseLong(maxPerUserCount);
         long mVUC = Long.parseLong(maxVoucherUsageCount);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date vF = null;
-        Date vU = null;
-        vF = sdf.parse(validFrom);
-        vU = sdf.parse(validUntil);
+        Date vF = sdf.parse(validFrom);
+        Date vU = sdf.parse(validUntil);
         int mAV = Integer.parseInt(minimalAppVersion);
 
         List<VoucherItem> items = new ArrayList<VoucherItem>();
@@ -256,9 +252,8 @@ public interface VoucherUtils {
             VoucherItem item = new VoucherItem(StringUtil.str2IntList(reward, ",").get(0), StringUtil.str2IntList(reward, ",").get(1));
             items.add(item);
         }
-        int sizeOfList = items.size();
         VoucherSet vs = new VoucherSet(URLDecoder.decode(description, "UTF-8"), URLDecoder.decode(author, "UTF-8"), gC, mPUC, mVUC, vF, vU, URLDecoder.decode(product, "UTF-8"), mAV,
-                items.toArray(new VoucherItem[sizeOfList]), "1".equals(disable) ? true : false);
+                items.toArray(new VoucherItem[items.size()]), "1".equals(disable));
         // The `name` argument is replaced by a generated key, so the value the caller passes is
         // not used.
         name = PrimaryKey.getPrimaryKey("voucherName");

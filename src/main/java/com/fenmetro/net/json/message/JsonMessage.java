@@ -47,8 +47,6 @@ public class JsonMessage implements IMessage {
 		} catch (Exception e) {
 			Global.logErrorMessage("解析错误:" + value);
 			Global.logErrorMessage(value);
-		} finally {
-			value = null;
 		}
 	}
 
@@ -97,7 +95,7 @@ public class JsonMessage implements IMessage {
 		byte[] compressBuff;// 压缩后的结果
 		if (data.length > COMM_COMPRESS_SIZE) {
 			isCompress = true;
-			compressBuff = (byte[]) ZLibUtils.compress(data);
+			compressBuff = ZLibUtils.compress(data);
 		} else {
 			compressBuff = data;
 		}
@@ -115,12 +113,7 @@ public class JsonMessage implements IMessage {
 		if (json == null) {
 			return new byte[0];
 		}
-		String value = json.toString();
-		try {
-			return value.getBytes(DefaultCharset);
-		} finally {
-			value = null;
-		}
+		return json.toString().getBytes(DefaultCharset);
 	}
 
 	/**
@@ -193,12 +186,10 @@ public class JsonMessage implements IMessage {
 	public <T> T getAsObject(String key, Class<T> classOfT) {
 		String json = getAsString(key);
 		try {
-			T obj = GSONUtils.FromJSONString(json, classOfT);
-			return obj;
+			return GSONUtils.FromJSONString(json, classOfT);
 		} catch (Exception es) {
 			try {
-				T obj = classOfT.newInstance();
-				return obj;
+				return classOfT.newInstance();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -208,8 +199,7 @@ public class JsonMessage implements IMessage {
 	
 	@Override
 	public String toString() {
-		String str = (json != null) ? json.toString() : null;
-		return str;
+		return (json != null) ? json.toString() : null;
 	}
 	
 	/**

@@ -60,7 +60,7 @@ public class GsonAdapterEntity implements JsonSerializer<Entity> {
 
                 // Keys must have at least one character. The first character selects the type and
                 // the rest is the property name.
-                return (Class<?>) PrefixToClassMap.get(key.substring(0, 1));
+                return PrefixToClassMap.get(key.substring(0, 1));
             }
 
             @Override
@@ -128,12 +128,12 @@ public class GsonAdapterEntity implements JsonSerializer<Entity> {
                 case "Long": {
 
                     // Parses the text form, so a JSON number 42 and the string "42" both give 42L.
-                    value = new Long(Long.parseLong(value.toString()));
+                    value = Long.parseLong(value.toString());
                     break;
                 }
                 case "Boolean": {
 
-                    value = new Boolean(((Boolean)value).booleanValue());
+                    value = ((Boolean)value).booleanValue();
                     break;
                 }
                 case "Date": {
@@ -208,7 +208,7 @@ public class GsonAdapterEntity implements JsonSerializer<Entity> {
         if(false == EncodePropertyType) return "";
 
         // get prefix from the BiMap
-        String prefix = (String)PrefixToClassMap.inverse().get(value.getClass());
+        String prefix = PrefixToClassMap.inverse().get(value.getClass());
         if(null == prefix) {
             // The key then goes out unprefixed, and SetupEntityFromJson would read its first
             // letter as a type.
