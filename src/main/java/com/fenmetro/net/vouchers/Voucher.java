@@ -124,7 +124,7 @@ public class Voucher {
     public boolean Store(String voucherId) {
 
         voucherId = VoucherUtils.PrepareVoucherId(voucherId);
-        com.fenmetro.net.db.Entity entity = new Entity(VOUCHER, voucherId);
+        Entity entity = new Entity(VOUCHER, voucherId);
         // The set name is lower-cased like VoucherSet keys, so it matches them.
         entity.setProperty(PROPERTY_VOUCHER_SET, VoucherUtils.PrepareVoucherId(VoucherSet));
         entity.setProperty(PROPERTY_USAGE_COUNT, UsageCount);

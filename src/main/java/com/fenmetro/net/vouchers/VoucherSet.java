@@ -1,5 +1,6 @@
 package com.fenmetro.net.vouchers;
 
+import com.fenmetro.net.db.Entity;
 import com.fenmetro.net.utils.EntityUtils;
 import com.fenmetro.net.utils.Log;
 import com.fenmetro.net.utils.StringUtil;
@@ -85,7 +86,7 @@ public class VoucherSet {
         // Null or empty names return null without a store lookup.
         if(true == StringUtil.NullOrEmpty(keyName)) return null;
 
-        com.fenmetro.net.db.Entity entity = EntityUtils.Get(VOUCHER_SET, VoucherUtils.PrepareVoucherId(keyName));
+        Entity entity = EntityUtils.Get(VOUCHER_SET, VoucherUtils.PrepareVoucherId(keyName));
         if(null == entity) return null;
 
         VoucherSet voucher = new VoucherSet();
@@ -201,7 +202,7 @@ public class VoucherSet {
     public boolean Store(String keyName) {
 
         // The key is lower-cased, so Get finds it regardless of the case used here.
-        com.fenmetro.net.db.Entity entity = new com.fenmetro.net.db.Entity(VOUCHER_SET, VoucherUtils.PrepareVoucherId(keyName));
+        Entity entity = new Entity(VOUCHER_SET, VoucherUtils.PrepareVoucherId(keyName));
         entity.setProperty(PROPERTY_PRODUCT, this.Product);
         entity.setProperty(PROPERTY_GENERATED_AT, this.GeneratedAt);
         entity.setProperty(PROPERTY_VALID_FROM, this.ValidFrom);

@@ -2,6 +2,7 @@ package com.fenmetro.net.vouchers;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.fenmetro.net.db.Entity;
 import com.fenmetro.net.db.FilterOperator;
 import com.fenmetro.net.db.Query;
 import com.fenmetro.net.db.mongo.MongodbManager;
@@ -100,9 +101,9 @@ public interface VoucherUtils {
         return 0;
     }
 
-    static Map<String, com.fenmetro.net.db.Entity> AlreadyGeneratedCodes(String keyName) {
+    static Map<String, Entity> AlreadyGeneratedCodes(String keyName) {
 
-        Map<String, com.fenmetro.net.db.Entity> existingCodes = new HashMap<String, com.fenmetro.net.db.Entity>();
+        Map<String, Entity> existingCodes = new HashMap<String, Entity>();
 
         return existingCodes;
     }
@@ -116,8 +117,8 @@ public interface VoucherUtils {
 		// At most 1000 sets are returned. Each entity becomes a JSON string, so the result is a
 		// JSON array of strings.
 		q.setLimit(1000);
-		List<com.fenmetro.net.db.Entity> list = MongodbManager.getInstance().queryEntity(q);
-    	for(com.fenmetro.net.db.Entity entity:list) {
+		List<Entity> list = MongodbManager.getInstance().queryEntity(q);
+    	for(Entity entity:list) {
     		vs.add(GSONUtils.ToJSONString(entity));
     	}
     	return GSONUtils.ToJSONString(vs);
@@ -135,17 +136,17 @@ public interface VoucherUtils {
 		query.addFilter(new Query.FilterPredicate(Voucher.PROPERTY_USAGE_COUNT, FilterOperator.EQUAL, 0));
 		query.addFilter(new Query.FilterPredicate(Voucher.PROPERTY_STATUS, FilterOperator.NOT_EQUAL, 1));
   		query.setLimit(size);
-  		List<com.fenmetro.net.db.Entity> codes = MongodbManager.getInstance().queryEntity(query);
+  		List<Entity> codes = MongodbManager.getInstance().queryEntity(query);
   		return GSONUtils.ToJSONString(addList(codes,size));  		
     }
     
-    static List<com.fenmetro.net.db.Entity> getVoucherCodeList(String name,int size) {
+    static List<Entity> getVoucherCodeList(String name,int size) {
     	Query query = new Query(Voucher.VOUCHER);
   		query.addFilter(new Query.FilterPredicate(Voucher.PROPERTY_VOUCHER_SET, FilterOperator.EQUAL, name));
 		query.addFilter(new Query.FilterPredicate(Voucher.PROPERTY_USAGE_COUNT, FilterOperator.EQUAL, 0));
 		query.addFilter(new Query.FilterPredicate(Voucher.PROPERTY_STATUS, FilterOperator.NOT_EQUAL, 1));
   		query.setLimit(size);
-  		List<com.fenmetro.net.db.Entity> codes = MongodbManager.getInstance().queryEntity(query);
+  		List<Entity> codes = MongodbManager.getInstance().queryEntity(query);
   		return addList(codes,size);
     }
     
@@ -153,10 +154,10 @@ public interface VoucherUtils {
      * Walks the list from the end, so results come in reverse query order. Stops after `size`
      * entries that pass isFit.
      */
-    static List<com.fenmetro.net.db.Entity> addList(List<com.fenmetro.net.db.Entity> list,int size){
-    	List<com.fenmetro.net.db.Entity> rs = new ArrayList<>();
+    static List<Entity> addList(List<Entity> list,int size){
+    	List<Entity> rs = new ArrayList<>();
     	for(int i = list.size()-1;i>=0;i--) {
-    		com.fenmetro.net.db.Entity code = list.get(i);
+    		Entity code = list.get(i);
     		if(isFit(code)) {
     			rs.add(code);
     			if(rs.size()>=size) {
@@ -169,7 +170,7 @@ public interface VoucherUtils {
 
     
     // a voucher with status 1 has already been used
-    static boolean isFit(com.fenmetro.net.db.Entity code) {
+    static boolean isFit(Entity code) {
     	 if(code.hasProperty(Voucher.PROPERTY_STATUS)) {
     		 // Status must be stored as an Integer, as the updateVoucherStatus methods write it. A
     		 // Long would fail the cast.
@@ -199,7 +200,7 @@ public interface VoucherUtils {
     		Voucher vc = Voucher.Get(code);
     		if(vc!=null) {
     			// Keyed lower-cased, as the lookup above and Voucher.Store key it.
-    			com.fenmetro.net.db.Entity e = new com.fenmetro.net.db.Entity(Voucher.VOUCHER, PrepareVoucherId(code));
+    			Entity e = new Entity(Voucher.VOUCHER, PrepareVoucherId(code));
     			e.setProperty(Voucher.PROPERTY_STATUS, 1);
     			EntityUtils.Store(e);
     			return true;
@@ -215,7 +216,7 @@ public interface VoucherUtils {
     	}else {
     		Voucher vc = Voucher.Get(code);
     		if(vc!=null) {
-    			com.fenmetro.net.db.Entity e = new com.fenmetro.net.db.Entity(Voucher.VOUCHER, PrepareVoucherId(code));
+    			Entity e = new Entity(Voucher.VOUCHER, PrepareVoucherId(code));
     			e.setProperty(Voucher.PROPERTY_STATUS, 1);
     			jsons = URLUtil.decodeUTF8(jsons);
     			e.setProperty(Voucher.EXCHANGELOG, jsons);
