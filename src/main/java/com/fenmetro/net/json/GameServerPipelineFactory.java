@@ -43,16 +43,16 @@ public class GameServerPipelineFactory implements ChannelPipelineFactory {
 		pipeline.addLast("decoder", new FrameDecoder() {
 			@Override
 			protected Object decode(ChannelHandlerContext ctx, Channel channel, ChannelBuffer buffer) {
-				if (buffer.readableBytes() < 4) {
+				if (buffer.readableBytes() < MsgConstant.INT_SIZE) {
 					return null;
 				}
-				byte[] head = new byte[4];
+				byte[] head = new byte[MsgConstant.INT_SIZE];
 				buffer.getBytes(buffer.readerIndex(), head);
 				int length = BitConverter.getInt(head, 0);
-				if (buffer.readableBytes() < length + 4) {
+				if (buffer.readableBytes() < length + MsgConstant.INT_SIZE) {
 					return null;
 				}
-				buffer.skipBytes(4);
+				buffer.skipBytes(MsgConstant.INT_SIZE);
 				boolean compressed = buffer.readByte() == 1;
 				byte[] payload = new byte[length - 1];
 				buffer.readBytes(payload);

@@ -1,5 +1,6 @@
 package com.fenmetro.net.json;
 
+import com.fenmetro.net.common.GameConstants;
 import com.fenmetro.net.global.Global;
 
 import java.net.InetSocketAddress;
@@ -66,7 +67,7 @@ public class JsonServer {
         // Only valid after serverStart, since bind is null before it; waits at most 60 seconds for
         // the close.
         ChannelFuture  future = bind.close();
-        future.awaitUninterruptibly(60000L);
+        future.awaitUninterruptibly(GameConstants.MINUTE);
         factory.releaseExternalResources();
     }
 	

@@ -1,5 +1,6 @@
 package com.fenmetro.net.main;
 
+import com.fenmetro.net.common.GameConstants;
 import com.fenmetro.net.config.ApplicationConfiguration;
 import com.fenmetro.net.global.Global;
 import com.fenmetro.net.json.JsonServer;
@@ -113,7 +114,7 @@ public class ScanRunner implements Runnable {
 					String input = console.readLine();
 					if (input == null) {
 						// End of input: no command came, so wait a second rather than spin.
-						Thread.sleep(1000);
+						Thread.sleep(GameConstants.SECOND);
 						continue;
 					}
 					dealMessage(input);
@@ -128,7 +129,7 @@ public class ScanRunner implements Runnable {
 						String input = console.nextLine();
 						dealMessage(input);
 					} catch (Exception ex) {
-						Thread.sleep(1000);
+						Thread.sleep(GameConstants.SECOND);
 					}
 				}
 			}

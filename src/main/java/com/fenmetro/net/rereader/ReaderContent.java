@@ -1,6 +1,7 @@
 package com.fenmetro.net.rereader;
 
 import com.fenmetro.net.global.Global;
+import com.fenmetro.net.json.MsgConstant;
 import com.fenmetro.net.utils.BitConverter;
 
 import java.io.UnsupportedEncodingException;
@@ -26,23 +27,23 @@ public class ReaderContent {
 	}
 
 	public int readInt() {
-		if (m_nPos + 4 > m_nLen) {
+		if (m_nPos + MsgConstant.INT_SIZE > m_nLen) {
 			return ERRORPARSE;
 		}
 
 		int result = BitConverter.getInt(m_aBuff, m_nPos);
-		m_nPos += 4;
+		m_nPos += MsgConstant.INT_SIZE;
 
 		return result;
 	}
 
 	public int readShort() {
-		if (m_nPos + 2 > m_nLen) {
+		if (m_nPos + MsgConstant.SHORT_SIZE > m_nLen) {
 			return ERRORPARSE;
 		}
 
 		int result = BitConverter.getShort(m_aBuff, m_nPos);
-		m_nPos += 2;
+		m_nPos += MsgConstant.SHORT_SIZE;
 
 		return result;
 	}
@@ -73,39 +74,39 @@ public class ReaderContent {
 	}
 
 	public double readDouble() {
-		if (m_nPos + 8 > m_nLen) {
+		if (m_nPos + MsgConstant.DOUBLE_SIZE > m_nLen) {
 			return ERRORPARSE;
 		}
 
 		double result = BitConverter.getDouble(m_aBuff, m_nPos);
-		m_nPos += 8;
+		m_nPos += MsgConstant.DOUBLE_SIZE;
 
 		return result;
 	}
 
 	public float readFloat() {
-		if (m_nPos + 4 > m_nLen) {
+		if (m_nPos + MsgConstant.FLOAT_SIZE > m_nLen) {
 			return ERRORPARSE;
 		}
 
 		float result = BitConverter.getFloat(m_aBuff, m_nPos);
-		m_nPos += 4;
+		m_nPos += MsgConstant.FLOAT_SIZE;
 
 		return result;
 	}
 
 	public String readString() {
 		try {
-			if (m_nPos + 2 > m_nLen) {
+			if (m_nPos + MsgConstant.SHORT_SIZE > m_nLen) {
 				return "";
 			}
 
 			// A two-byte length comes before the UTF-8 bytes. If that length overruns the buffer,
 			// the position stays before the length prefix.
 			int nLen = BitConverter.getShort(m_aBuff, m_nPos);
-			if (m_nPos + 2 + nLen > m_nLen)
+			if (m_nPos + MsgConstant.SHORT_SIZE + nLen > m_nLen)
 				return "";
-			m_nPos += 2;
+			m_nPos += MsgConstant.SHORT_SIZE;
 
 			String result = new String(m_aBuff, m_nPos, nLen, "utf-8");
 			m_nPos += nLen;

@@ -1,5 +1,6 @@
 package com.fenmetro.net.utils;
 
+import com.fenmetro.net.db.DBCons;
 import com.fenmetro.net.db.Key;
 import com.fenmetro.net.db.mongo.MongoUtil;
 import com.mongodb.client.MongoCollection;
@@ -38,7 +39,7 @@ public class PrimaryKey
         MongoDatabase db=MongoUtil.getDb();
         MongoCollection<Document> dbCollection = db.getCollection(key.getKind());
 
-        Document filter = new Document("_id", key.getName());
+        Document filter = new Document(DBCons.MONGO_ID, key.getName());
         Document cnt=new Document();
         cnt.put(keyName,1);
         Document value = new Document("$inc", cnt);

@@ -4,6 +4,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.fenmetro.net.global.Global;
+import com.fenmetro.net.json.MsgConstant;
 import com.fenmetro.net.utils.BitConverter;
 import com.fenmetro.net.utils.ZLibUtils;
 import com.fenmetro.net.utils.json.GSONUtils;
@@ -101,10 +102,10 @@ public class JsonMessage implements IMessage {
 		}
 		int compressSize = compressBuff.length;
 		int dataLength = compressSize + 1;
-		final byte[] packBuff = new byte[dataLength + 4];
-		packBuff[4] = (isCompress) ? (byte) 1 : (byte) 0;
-		System.arraycopy(BitConverter.getBytes(dataLength), 0, packBuff, 0, 4);
-		System.arraycopy(compressBuff, 0, packBuff, 5, compressSize);
+		final byte[] packBuff = new byte[dataLength + MsgConstant.INT_SIZE];
+		packBuff[MsgConstant.INT_SIZE] = (isCompress) ? (byte) 1 : (byte) 0;
+		System.arraycopy(BitConverter.getBytes(dataLength), 0, packBuff, 0, MsgConstant.INT_SIZE);
+		System.arraycopy(compressBuff, 0, packBuff, MsgConstant.INT_SIZE + 1, compressSize);
 		sendData = packBuff;
 		return packBuff;
 	}
