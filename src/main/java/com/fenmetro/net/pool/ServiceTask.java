@@ -46,10 +46,10 @@ public class ServiceTask implements Runnable {
             if (msgId != MessageComm.C2S_HEART) {
                 if (MessageComm.IS_SHOW_HEX_MID) {
                     String hxMidStr = DEX2HEX.dexMID2HexMId(msgId);
-                    Global.logCommMessage("-------------------GET" + "---mid: " + hxMidStr + "-------------------------------");
+                    Global.logCommMessage("-------------------GET---mid: " + hxMidStr + "-------------------------------");
                 }
                 if (MessageComm.IS_SHOW_FT_MSG) {
-                    Global.logCommMessage("\t\t" + ctx.getChannel().getRemoteAddress().toString() + "\t\t" + "get:" + "\n" + JSONFormat.formatJson(message.toString()));
+                    Global.logCommMessage("\t\t" + ctx.getChannel().getRemoteAddress().toString() + "\t\tget:\n" + JSONFormat.formatJson(message.toString()));
                 } else {
                     Global.logCommMessage(ctx.getChannel().getRemoteAddress().toString() + "get:" + message.toString());
                 }
